@@ -742,9 +742,11 @@ public class AttendanceWidget extends AppWidgetProvider {
         protected Boolean doInBackground(Void... voids) {
             try {
                 Socket sock = new Socket();
-                SocketAddress sockaddr = new InetSocketAddress("8.8.8.8", 53);
+                SocketAddress sockaddr = new InetSocketAddress(System.getProperty("internetcheck.host", "8.8.8.8"),
+                        Integer.getInteger("internetcheck.port", 53));
 
-                // Opens a TCP connection to a public DNS server on port 53 with a 1500 ms timeout.
+                // Opens a TCP connection to a public DNS server on port 53 (or to the settings
+                // internetcheck.host and internetcheck.port) with a 1500 ms timeout.
                 // Any IOException, including that timeout, counts as no internet.
                 sock.connect(sockaddr, 1500);
                 sock.close();

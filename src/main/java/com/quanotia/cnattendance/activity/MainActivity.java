@@ -417,10 +417,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A network failure here only dismisses the progress dialog. No message is shown
-                // and the buttons stay disabled.
                 Log.e("exception", e.toString());
                 attendance.dismissProgressDialog();
+                parent.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showMessage("Something went wrong. Please try again");
+                    }
+                });
             }
 
             @Override
@@ -802,12 +806,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * A check-out requires that the stored check-in date equals today (attendance.getDate()).
+     * A check-out requires that the stored check-in date is today (compared by day).
      * Without a check-in today, the message depends on whether a check-out is already dated today.
      */
     private void localCheckOut(String currentDate, String lat, String longt) {
         Set<String> strCheckOutList = new HashSet<>();
-        if (!sessionManager.checkInDate().isEmpty() && sessionManager.checkInDate().contentEquals(attendance.getDate())) {
+        if (!sessionManager.checkInDate().isEmpty() && !attendance.isDateGreater(sessionManager.checkInDate())) {
             if (sessionManager.checkOut() == null) {
                 // no check out has been stored yet, so store this one
                 // store date and coordinates separated by ';'
@@ -820,7 +824,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 if (attendance.isDateGreater(sessionManager.checkOutDate())) {
                     // append to the check outs stored earlier
-                    if (getAllLocalCheckedInDates() != null) {
+                    if (getAllLocalCheckedOutDates() != null) {
                         strCheckOutList.addAll(getAllLocalCheckedOutDates());
                         strCheckOutList.add(currentDate + ";" + lat + ";" + longt);
                     } else {
@@ -1196,8 +1200,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Reachability probe: a TCP connect to port 53 of a public DNS resolver stands in for
-     * "internet is up". isNetworkConnected() only says a network interface exists, so check-in and
+     * Reachability probe: a TCP connect to port 53 of a public DNS resolver (8.8.8.8, or the
+     * settings internetcheck.host and internetcheck.port) stands in for "internet is up". isNetworkConnected() only says a network interface exists, so check-in and
      * check-out run this probe too before deciding between the server call and local storage.
      */
     static class InternetCheck extends AsyncTask<Void, Void, Boolean> {
@@ -1221,7 +1225,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         protected Boolean doInBackground(Void... voids) {
             try {
                 Socket sock = new Socket();
-                SocketAddress socketAddress = new InetSocketAddress("8.8.8.8", 53);
+                SocketAddress socketAddress = new InetSocketAddress(System.getProperty("internetcheck.host", "8.8.8.8"),
+                        Integer.getInteger("internetcheck.port", 53));
                 // The 1500 ms timeout bounds how long the user waits before falling back to local
                 // storage. Any IOException, including a timeout, reads as "no internet".
                 sock.connect(socketAddress, 1500);

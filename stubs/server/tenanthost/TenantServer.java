@@ -1,0 +1,209 @@
+/*
+ * Stand-in for the company's tenant server (stubs/, see README), which can't be had here. It
+ * answers the app's calls under http://<companyID>.tenanthost.example/wp-json/wp/v2/ from
+ * tenants.json beside this file (accounts, routers, holidays, notices) and from what the app
+ * sent before; the app reaches it through the JVM's http.proxyHost and http.proxyPort.
+ * Run alone: see README (arguments: [port] [data file]).
+ */
+package tenanthost;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class TenantServer implements HttpHandler {
+    private static final String PREFIX = "/wp-json/wp/v2/";
+    private final JSONObject tenants;
+    private final HttpServer server;
+    // token -> "company/username" while logged in
+    private final Map<String, String> sessions = new HashMap<>();
+    // "company/username" -> entries such as "checkin 2026-12-13 09:00:00;1.0;1.0"
+    private final Map<String, List<String>> attendance = new HashMap<>();
+    private final Map<String, JSONArray> leaves = new HashMap<>();
+
+    public TenantServer(int port, String dataFile) throws IOException, JSONException {
+        tenants = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this);
+        server.start();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws Exception {
+        TenantServer stub = new TenantServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
+                args.length > 1 ? args[1] : "stubs/server/tenanthost/tenants.json");
+        System.out.println("Tenant server on 127.0.0.1:" + stub.port());
+    }
+
+    @Override
+    public synchronized void handle(HttpExchange exchange) throws IOException {
+        // proxied requests carry the absolute URI: the company is the host's first label
+        URI uri = exchange.getRequestURI();
+        String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
+        String path = uri.getPath();
+        JSONObject reply;
+        int status = 200;
+        try {
+            JSONObject tenant = tenants.optJSONObject(host.split("\\.")[0]);
+            if (tenant == null || !path.startsWith(PREFIX)) {
+                status = 404;
+                reply = result(false, "Unknown company or call");
+            } else {
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                reply = answer(tenant, host.split("\\.")[0], path.substring(PREFIX.length()),
+                        body.isEmpty() ? new JSONObject() : new JSONObject(body),
+                        exchange.getRequestHeaders().getFirst("username"),
+                        exchange.getRequestHeaders().getFirst("accessToken"));
+                if (reply == null) {
+                    status = 404;
+                    reply = result(false, "Unknown call");
+                }
+            }
+        } catch (JSONException e) {
+            status = 400;
+            reply = new JSONObject();
+        }
+        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private JSONObject answer(JSONObject tenant, String company, String call, JSONObject body,
+                              String username, String token) throws JSONException {
+        JSONObject users = tenant.getJSONObject("users");
+        switch (call) {
+            case "login": {
+                JSONObject user = users.optJSONObject(body.optString("username"));
+                if (user == null || !user.getString("password").equals(body.optString("password"))) {
+                    return result(false, "Invalid username or password");
+                }
+                String accessToken = UUID.randomUUID().toString();
+                sessions.put(accessToken, company + "/" + body.getString("username"));
+                return office(tenant, user, "Welcome " + body.getString("username"))
+                        .put("accessToken", accessToken);
+            }
+            case "forgotpassword": {
+                JSONObject user = users.optJSONObject(body.optString("username"));
+                if (user == null) {
+                    return result(false, "No account for " + body.optString("username"));
+                }
+                return result(true, "A password reset link has been sent to " + user.getString("email"));
+            }
+        }
+        String key = company + "/" + username;
+        if (token == null || !key.equals(sessions.get(token))) {
+            return result(false, "Your session has ended. Please log in again");
+        }
+        JSONObject user = users.getJSONObject(username);
+        List<String> records = attendance.get(key);
+        if (records == null) {
+            attendance.put(key, records = new ArrayList<>());
+        }
+        JSONArray requests = leaves.get(key);
+        if (requests == null) {
+            leaves.put(key, requests = new JSONArray());
+        }
+        switch (call) {
+            case "checkin":
+            case "checkout": {
+                boolean isField = user.getString("userType").equals("field");
+                if (!isField && !contains(tenant.getJSONArray("routers"), body.optString("currentRouterID"))) {
+                    return result(false, "Sorry! You are not connected to an office router");
+                }
+                String time = body.getString("deviceDateAndTime");
+                String day = time.substring(0, 10);
+                if (recorded(records, call, day)) {
+                    return result(false, "Sorry! You have already " + (call.equals("checkin") ? "checked in" : "checked out") + " today");
+                }
+                if (call.equals("checkout") && !recorded(records, "checkin", day)) {
+                    return result(false, "Sorry! You have not checked in today");
+                }
+                String place = body.getString("latitude") + ";" + body.getString("longitude");
+                records.add(call + " " + time + ";" + place);
+                return office(tenant, user, (call.equals("checkin") ? "Checked in at " : "Checked out at ") + time
+                        + (isField ? " from " + place.replace(";", ", ") : ""));
+            }
+            case "sync": {
+                JSONArray checkIns = body.getJSONArray("checkIns");
+                JSONArray checkOuts = body.getJSONArray("checkOuts");
+                for (int i = 0; i < checkIns.length(); i++) {
+                    records.add("checkin " + checkIns.getString(i));
+                }
+                for (int i = 0; i < checkOuts.length(); i++) {
+                    records.add("checkout " + checkOuts.getString(i));
+                }
+                return result(true, "Synced " + checkIns.length() + " check-ins and " + checkOuts.length() + " check-outs");
+            }
+            case "logout":
+                sessions.remove(token);
+                return result(true, "You have been logged out");
+            case "leave":
+                requests.put(new JSONObject().put("fromDate", body.getString("fromDate"))
+                        .put("toDate", body.getString("toDate")).put("reason", body.getString("reason"))
+                        .put("status", "pending"));
+                return result(true, "Your leave request from " + body.getString("fromDate") + " has been sent");
+            case "leavelist":
+                return result(true, requests.length() + " leave requests").put("leaves", requests);
+            case "holidays":
+                return result(true, "Holidays").put("holidays", tenant.getJSONArray("holidays"));
+            case "notices":
+                return result(true, "Notices").put("notices", tenant.getJSONArray("notices"));
+        }
+        return null;
+    }
+
+    private static boolean recorded(List<String> records, String call, String day) {
+        for (String record : records) {
+            if (record.startsWith(call + " " + day)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean contains(JSONArray array, String value) throws JSONException {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getString(i).equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // the reply to login, check-in and check-out: the company's routers and the user's type
+    private static JSONObject office(JSONObject tenant, JSONObject user, String message) throws JSONException {
+        return result(true, message).put("routerID", tenant.getJSONArray("routers"))
+                .put("userType", user.getString("userType"));
+    }
+
+    private static JSONObject result(boolean success, String message) throws JSONException {
+        return new JSONObject().put("success", success).put("message", message);
+    }
+}
