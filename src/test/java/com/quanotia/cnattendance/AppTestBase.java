@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -137,8 +136,8 @@ public abstract class AppTestBase {
         press();
     }
 
-    protected static Intent nextActivity(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+    protected static Intent nextActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     // logs in through the login screen, as a user would
@@ -154,6 +153,6 @@ public abstract class AppTestBase {
                 return session.isLooggedIn();
             }
         });
-        nextActivity(login);
+        nextActivity();
     }
 }

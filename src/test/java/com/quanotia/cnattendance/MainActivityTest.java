@@ -201,7 +201,7 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(session.isLooggedIn());
         assertEquals("", session.accessToken());
         press();
-        assertEquals(LoginActivity.class.getName(), nextActivity(main).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
 
         session.setCompanyID("acme");
@@ -226,7 +226,7 @@ public class MainActivityTest extends AppTestBase {
                 tap(R.id.fab);
             }
             tap(buttons[i]);
-            assertEquals(screens[i].getName(), nextActivity(main).getComponent().getClassName());
+            assertEquals(screens[i].getName(), nextActivity().getComponent().getClassName());
             assertEquals(R.drawable.ic_action_add, shadowOf(fab.getDrawable()).getCreatedFromResId());
             controller.pause().resume();
         }

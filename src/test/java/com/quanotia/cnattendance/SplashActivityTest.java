@@ -15,11 +15,11 @@ public class SplashActivityTest extends AppTestBase {
     @Test
     public void opensLoginWhenLoggedOutAndHomeWhenLoggedIn() throws Exception {
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        assertEquals(LoginActivity.class.getName(), nextActivity(splash).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
         logIn("ram", "office123");
         splash = Robolectric.setupActivity(SplashActivity.class);
-        assertEquals(MainActivity.class.getName(), nextActivity(splash).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
 }

@@ -226,9 +226,10 @@ public class AttendanceWidget extends AppWidgetProvider {
                     manager.setCheckInDate(attendance.getDate());
                     updateTextView(context, views, "Successfully checked in. Thank you", R.color.colorAppGreen);
                 } else if (attendance.isDateGreater(manager.checkInDate())) {
-                    // This line assumes checkIn() is not null here. If a date is stored but the
-                    // set is null, addAll throws.
-                    report.addAll(manager.checkIn());
+                    // a date may be stored without a set, after an online check-in
+                    if (manager.checkIn() != null) {
+                        report.addAll(manager.checkIn());
+                    }
                     report.add(date);
                     manager.setCheckIn(report);
                     manager.setCheckInDate(attendance.getDate());
@@ -321,7 +322,7 @@ public class AttendanceWidget extends AppWidgetProvider {
             if (attendance.isTimeAutoSet()) {
                 // A local check-out needs a check-in recorded for today. Without one, the message
                 // below says either "already checked out" or "not checked in".
-                if (!manager.checkInDate().isEmpty() && manager.checkInDate().contentEquals(attendance.getDate())) {
+                if (!manager.checkInDate().isEmpty() && !attendance.isDateGreater(manager.checkInDate())) {
                     if (manager.checkOut() == null) {
                         report.add(date);
                         manager.setCheckOut(report);
@@ -410,8 +411,7 @@ public class AttendanceWidget extends AppWidgetProvider {
 
     private void requestCheckIn(final Context context, final String baseURL) {
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_attendance);
-        // The "hh" pattern is the 12-hour clock with no AM/PM marker, so 14:05 is sent as 02:05.
-        date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(Calendar.getInstance().getTime());
+        date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
 
         //..............Request started.............//
         OkHttpClient client = new OkHttpClient.Builder()
@@ -498,7 +498,7 @@ public class AttendanceWidget extends AppWidgetProvider {
 
     private void requestCheckOut(final Context context, final String baseURL) {
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_attendance);
-        date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(Calendar.getInstance().getTime());
+        date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(100, TimeUnit.SECONDS)
@@ -557,9 +557,7 @@ public class AttendanceWidget extends AppWidgetProvider {
 
                             updateTextView(context, views, res.getString("message"),
                                     R.color.colorAppGreen);
-                            // This stores the check-in date, not the check-out date, even though
-                            // this is the check-out request.
-                            manager.setCheckInDate(attendance.getDate());
+                            manager.setCheckOutDate(attendance.getDate());
                         } else {
                             updateTextView(context, views, res.getString("message"),
                                     R.color.colorAppRed);
