@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -17,9 +18,12 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quanotia.cnattendance.activity.LoginActivity;
+import com.quanotia.cnattendance.activity.SplashActivity;
 import com.quanotia.cnattendance.app.SessionManager;
 
 import java.io.IOException;
@@ -101,7 +105,8 @@ public abstract class AppTestBase {
     protected static String text(View view) {
         StringBuilder text = new StringBuilder();
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            text.append(((TextView) view).getText()).append('\n');
+            TextView textView = (TextView) view;
+            text.append(textView.length() > 0 ? textView.getText() : textView.getHint()).append('\n');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -116,13 +121,18 @@ public abstract class AppTestBase {
         return dialog == null || !dialog.isShowing() ? "" : text(dialog.getWindow().getDecorView());
     }
 
-    protected static void waitForDialog(final String message) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return dialogText().contains(message);
-            }
-        });
+    protected static void waitForDialog(String message) throws Exception {
+        waitFor(() -> dialogText().contains(message));
+    }
+
+    // what a list screen shows, one line an entry, once its reply is in
+    protected static String listed(Activity screen) {
+        ListAdapter adapter = ((ListView) screen.findViewById(R.id.lvItems)).getAdapter();
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            items.append(adapter.getItem(i)).append('\n');
+        }
+        return items.toString();
     }
 
     protected static void press() {
@@ -140,19 +150,20 @@ public abstract class AppTestBase {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    // logs in through the login screen, as a user would
-    protected void logIn(String username, String password) throws Exception {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((TextView) login.findViewById(R.id.etCompanyID)).setText("acme");
+    // the login screen as SplashActivity opens it for a logged-out user, filled in
+    protected static LoginActivity loginScreen(String companyID, String username, String password) {
+        Robolectric.setupActivity(SplashActivity.class);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextActivity()).setup().get();
+        ((TextView) login.findViewById(R.id.etCompanyID)).setText(companyID);
         ((TextView) login.findViewById(R.id.etUsername)).setText(username);
         ((TextView) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return session.isLooggedIn();
-            }
-        });
-        nextActivity();
+        return login;
+    }
+
+    // logs in as a user would; returns the intent that opens the home screen
+    protected Intent logIn(String username, String password) throws Exception {
+        loginScreen("acme", username, password).findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> session.isLooggedIn());
+        return nextActivity();
     }
 }

@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.quanotia.cnattendance.activity.AttendanceWidget;
 import com.quanotia.cnattendance.activity.SplashActivity;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -48,14 +46,9 @@ public class AttendanceWidgetTest extends AppTestBase {
     }
 
     // taps a button of the widget and waits for the message that the tap ends with
-    private void tap(int id, final String message) throws Exception {
+    private void tap(int id, String message) throws Exception {
         widget.findViewById(id).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return message().startsWith(message);
-            }
-        });
+        waitFor(() -> message().startsWith(message));
     }
 
     @Test

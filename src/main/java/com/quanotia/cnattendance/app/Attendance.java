@@ -116,6 +116,8 @@ public class Attendance {
                 return months[month - 1];
             case "monthShort":
                 Calendar cal = Calendar.getInstance();
+                // the first day, so that a shorter month does not roll over into the next
+                cal.set(Calendar.DAY_OF_MONTH, 1);
                 cal.set(Calendar.MONTH, month - 1);
                 SimpleDateFormat monthDate = new SimpleDateFormat("MMM");
                 return monthDate.format(cal.getTime());
