@@ -1201,8 +1201,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Reachability probe: a TCP connect to port 53 of a public DNS resolver (8.8.8.8, or the
-     * settings internetcheck.host and internetcheck.port) stands in for "internet is up". isNetworkConnected() only says a network interface exists, so check-in and
-     * check-out run this probe too before deciding between the server call and local storage.
+     * settings internetcheck.host and internetcheck.port) stands in for "internet is up".
+     * isNetworkConnected() only says a network interface exists, so check-in and check-out run
+     * this probe too before deciding between the server call and local storage.
      */
     static class InternetCheck extends AsyncTask<Void, Void, Boolean> {
         private Consumer mConsumer;
