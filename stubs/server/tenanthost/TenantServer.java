@@ -68,13 +68,14 @@ public class TenantServer implements HttpHandler {
         JSONObject reply;
         int status = 200;
         try {
-            JSONObject tenant = tenants.optJSONObject(host.split("\\.")[0]);
+            String company = host.split("\\.")[0];
+            JSONObject tenant = tenants.optJSONObject(company);
             if (tenant == null || !path.startsWith(PREFIX)) {
                 status = 404;
                 reply = result(false, "Unknown company or call");
             } else {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                reply = answer(tenant, host.split("\\.")[0], path.substring(PREFIX.length()),
+                reply = answer(tenant, company, path.substring(PREFIX.length()),
                         body.isEmpty() ? new JSONObject() : new JSONObject(body),
                         exchange.getRequestHeaders().getFirst("username"),
                         exchange.getRequestHeaders().getFirst("accessToken"));
