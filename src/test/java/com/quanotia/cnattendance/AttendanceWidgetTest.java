@@ -1,8 +1,6 @@
 package com.quanotia.cnattendance;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
@@ -74,7 +72,8 @@ public class AttendanceWidgetTest extends AppTestBase {
         tap(R.id.llWidgetCheckIn, "Checked in at " + MainActivityTest.today());
         tap(R.id.llWidgetCheckIn, "Sorry! You have already checked in today");
         tap(R.id.llWidgetCheckOut, "Checked out at " + MainActivityTest.today());
-        assertTrue(session.checkOutDate().startsWith(MainActivityTest.before(0).substring(0, 10)));
+        // the widget stores what a reply brings on the reply's thread, after its message
+        waitFor(() -> session.checkOutDate().startsWith(MainActivityTest.before(0).substring(0, 10)));
     }
 
     @Test
@@ -92,7 +91,6 @@ public class AttendanceWidgetTest extends AppTestBase {
         online(true);
         session.setCheckInDate(MainActivityTest.before(MainActivityTest.DAY));
         tap(R.id.llWidgetCheckIn, "Synced 2 check-ins and 1 check-outs");
-        assertNull(session.checkIn());
-        assertNull(session.checkOut());
+        waitFor(() -> session.checkIn() == null && session.checkOut() == null);
     }
 }
