@@ -123,14 +123,8 @@ public class TenantServer implements HttpHandler {
             return result(false, "Your session has ended. Please log in again");
         }
         JSONObject user = users.getJSONObject(username);
-        List<String> records = attendance.get(key);
-        if (records == null) {
-            attendance.put(key, records = new ArrayList<>());
-        }
-        JSONArray requests = leaves.get(key);
-        if (requests == null) {
-            leaves.put(key, requests = new JSONArray());
-        }
+        List<String> records = attendance.computeIfAbsent(key, k -> new ArrayList<>());
+        JSONArray requests = leaves.computeIfAbsent(key, k -> new JSONArray());
         switch (call) {
             case "checkin":
             case "checkout": {

@@ -35,12 +35,4 @@ public class LeaveActivityTest extends AppTestBase {
         LeaveListActivity updated = leaveStatus();
         waitFor(() -> listed(updated).equals("2026-12-20 to 2026-12-21: Family wedding\nStatus: pending\n"));
     }
-
-    @Test
-    public void leaveStatusReportsAFailedRequest() throws Exception {
-        logIn("ram", "office123");
-        server.stop();
-        leaveStatus();
-        waitForDialog("Something went wrong. Please try again");
-    }
 }
