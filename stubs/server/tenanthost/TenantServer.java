@@ -1,56 +1,160 @@
 /*
  * Stand-in for the company's tenant server (stubs/, see README), which can't be had here. It
- * answers the app's calls under http://<companyID>.tenanthost.example/wp-json/wp/v2/ from
+ * answers the app's calls under https://<companyID>.tenanthost.example/wp-json/wp/v2/ from
  * tenants.json beside this file (accounts, routers, holidays, notices) and from what the app
- * sent before; the app reaches it through the JVM's http.proxyHost and http.proxyPort.
+ * sent before. The app reaches it through the JVM's https.proxyHost and https.proxyPort: the port
+ * takes the proxy's CONNECT and tunnels it to the HTTPS server, whose key and certificate for
+ * *.tenanthost.example the JDK's keytool makes on first use (keyStore(), password "tenanthost").
  * Run alone: see README (arguments: [port] [data file]).
  */
 package tenanthost;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class TenantServer implements HttpHandler {
     private static final String PREFIX = "/wp-json/wp/v2/";
     private final JSONObject tenants;
-    private final HttpServer server;
+    private static final String PASSWORD = "tenanthost";
+    private static Path keyStore;
+    private final HttpsServer server;
+    private final ServerSocket proxy;
     // token -> "company/username" while logged in
     private final Map<String, String> sessions = new HashMap<>();
     // "company/username" -> entries such as "checkin 2026-12-13 09:00:00;1.0;1.0"
     private final Map<String, List<String>> attendance = new HashMap<>();
     private final Map<String, JSONArray> leaves = new HashMap<>();
 
-    public TenantServer(int port, String dataFile) throws IOException, JSONException {
+    public TenantServer(int port, String dataFile) throws IOException, JSONException, GeneralSecurityException {
         tenants = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStore())) {
+            keys.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this);
         server.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        daemon(this::acceptTunnels);
+    }
+
+    // the PKCS12 file with the server's key and its self-signed certificate, made once a run
+    public static synchronized String keyStore() throws IOException {
+        if (keyStore == null) {
+            Path file = Files.createTempDirectory("tenanthost").resolve("tenanthost.p12");
+            try {
+                int exit = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-alias", "tenanthost", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                        "-dname", "CN=tenanthost.example", "-ext", "SAN=dns:*.tenanthost.example",
+                        "-storetype", "PKCS12", "-keystore", file.toString(), "-storepass", PASSWORD)
+                        .inheritIO().start().waitFor();
+                if (exit != 0) {
+                    throw new IOException("keytool exited with " + exit);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            keyStore = file;
+        }
+        return keyStore.toString();
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
+        }
         server.stop(0);
+    }
+
+    private void acceptTunnels() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                daemon(() -> tunnel(client));
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    // "CONNECT host:443 HTTP/1.1": answers 200 and passes the bytes both ways to the HTTPS server
+    private void tunnel(Socket client) {
+        try (Socket upstream = new Socket("127.0.0.1", server.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            int b;
+            while (head.indexOf("\r\n\r\n") < 0 && (b = in.read()) >= 0) {
+                head.append((char) b);
+            }
+            if (!head.toString().startsWith("CONNECT ")) {
+                client.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread back = daemon(() -> copy(upstream, client));
+            copy(client, upstream);
+            back.join();
+        } catch (IOException | InterruptedException ignored) {
+        } finally {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static Thread daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -61,7 +165,7 @@ public class TenantServer implements HttpHandler {
 
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
-        // proxied requests carry the absolute URI: the company is the host's first label
+        // the company is the first label of the host the request names
         URI uri = exchange.getRequestURI();
         String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
         String path = uri.getPath();

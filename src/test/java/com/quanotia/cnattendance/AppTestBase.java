@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import tenanthost.TenantServer;
 
-/** A phone with the tenant server stub behind the proxy, online, at 15:00 local time. */
+/** A phone with the tenant server stub behind the HTTPS proxy, online, at 15:00 local time. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static final String OFFICE_ROUTER = "a0:b1:c2:d3:e4:01";
@@ -59,8 +59,11 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         session = new SessionManager(app);
         server = new TenantServer(0, "stubs/server/tenanthost/tenants.json");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        // the phone trusts the stub's own certificate
+        System.setProperty("javax.net.ssl.trustStore", TenantServer.keyStore());
+        System.setProperty("javax.net.ssl.trustStorePassword", "tenanthost");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.port()));
         System.setProperty("internetcheck.host", "127.0.0.1");
         online(true);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);

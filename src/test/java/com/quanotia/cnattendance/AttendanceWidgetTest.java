@@ -69,6 +69,9 @@ public class AttendanceWidgetTest extends AppTestBase {
     @Test
     public void officeUserChecksInAndOutOnline() throws Exception {
         logIn("ram", "office123");
+        onWifi(null);
+        tap(R.id.llWidgetCheckIn, "Sorry! You are not connected to an office router");
+        onWifi(OFFICE_ROUTER);
         tap(R.id.llWidgetCheckIn, "Checked in at " + MainActivityTest.today());
         tap(R.id.llWidgetCheckIn, "Sorry! You have already checked in today");
         tap(R.id.llWidgetCheckOut, "Checked out at " + MainActivityTest.today());
@@ -88,6 +91,9 @@ public class AttendanceWidgetTest extends AppTestBase {
         session.setCheckInDate(MainActivityTest.before(MainActivityTest.HOUR));
         tap(R.id.llWidgetCheckOut, "Successfully checked out. Thank you");
         tap(R.id.llWidgetCheckOut, "Sorry! you have already checked out for today.");
+        onWifi(null);
+        tap(R.id.llWidgetCheckIn, "Sorry! You are not at your office");
+        onWifi(OFFICE_ROUTER);
         online(true);
         session.setCheckInDate(MainActivityTest.before(MainActivityTest.DAY));
         tap(R.id.llWidgetCheckIn, "Synced 2 check-ins and 1 check-outs");

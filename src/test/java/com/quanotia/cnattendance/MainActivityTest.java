@@ -89,6 +89,9 @@ public class MainActivityTest extends AppTestBase {
         home("ram", "office123");
         session.setRouterId("");
         session.setUserType("");
+        onWifi(null);
+        tap(R.id.llCheckIn);
+        answer("Sorry! You are not connected to an office router");
         onWifi("11:22:33:44:55:66");
         tap(R.id.llCheckIn);
         waitForDialog("Sorry! You are not connected to an office router");
@@ -108,7 +111,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void failedRequestsAndNoNetworkAreReported() throws Exception {
         home("ram", "office123");
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         tap(R.id.llCheckOut);
         answer("Something went wrong. Please try again");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -139,6 +142,9 @@ public class MainActivityTest extends AppTestBase {
     public void offlineRefusalsAndEarlierCheckOutsKept() throws Exception {
         home("ram", "office123");
         online(false);
+        onWifi(null);
+        tap(R.id.llCheckIn);
+        answer("Sorry! You are not at your office");
         onWifi("11:22:33:44:55:66");
         tap(R.id.llCheckIn);
         answer("Sorry! You are not at your office");
@@ -172,15 +178,17 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void fieldUserChecksInAndOutByLocation() throws Exception {
+        home("sita", "field123");
+        onWifi(null);
+        // no last location yet: the check-in waits for the first fix, then stops the updates
+        tap(R.id.llCheckIn);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(27.7172);
         location.setLongitude(85.324);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        home("sita", "field123");
-        onWifi(null);
-        tap(R.id.llCheckIn);
         waitForDialog("Checked in at " + today());
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
         assertTrue(dialogText().contains("from 27.7172, 85.324"));
         online(false);
         session.setCheckInDate(before(HOUR));

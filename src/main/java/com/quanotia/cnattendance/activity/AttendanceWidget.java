@@ -144,8 +144,7 @@ public class AttendanceWidget extends AppWidgetProvider {
         WifiManager wifiManager =
                 (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo wInfo = wifiManager.getConnectionInfo();
-        // getBSSID may return null when Wi-Fi is not connected. The callers call contentEquals on
-        // the result without checking for null.
+        // getBSSID may return null when Wi-Fi is not connected, so callers compare it null-safely.
         return wInfo.getBSSID();
     }
 
@@ -166,7 +165,7 @@ public class AttendanceWidget extends AppWidgetProvider {
                 updateGeneralText(context, views, "Checking In. Please wait...", android.R.color.black);
                 if (manager.userType().contentEquals("field")) {
                     updateTextView(context, views, "Please open app and Check In.", android.R.color.black);
-                } else if ((getMacId(context).contentEquals("02:00:00:00:00:00"))) {
+                } else if ("02:00:00:00:00:00".equals(getMacId(context))) {
                     updateTextView(context, views, "Please enable GPS. GPS is required for this app", android.R.color.black);
                 } else if (manager.checkIn() != null || manager.checkOut() != null) {
                     new InternetCheck(new InternetCheck.Consumer() {
@@ -245,7 +244,7 @@ public class AttendanceWidget extends AppWidgetProvider {
             // anyway.
             enableButtons(context);
         } else {
-            if ((getMacId(context).contentEquals("02:00:00:00:00:00"))) {
+            if ("02:00:00:00:00:00".equals(getMacId(context))) {
                 updateTextView(context, views, "Please enable GPS. GPS is required for this app", android.R.color.black);
             } else {
                 updateTextView(context, views, "Sorry! You are not at your office", R.color.colorAppRed);
@@ -271,7 +270,7 @@ public class AttendanceWidget extends AppWidgetProvider {
                     ComponentName thisWidget = new ComponentName(context, AttendanceWidget.class);
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                     appWidgetManager.updateAppWidget(thisWidget, views);
-                } else if ((getMacId(context).contentEquals("02:00:00:00:00:00"))) {
+                } else if ("02:00:00:00:00:00".equals(getMacId(context))) {
                     updateTextView(context, views, "Please enable GPS. GPS is required for this app", android.R.color.black);
                 } else if (manager.checkIn() != null || manager.checkOut() != null) {
                     new InternetCheck(new InternetCheck.Consumer() {
@@ -359,7 +358,7 @@ public class AttendanceWidget extends AppWidgetProvider {
             }
             enableButtons(context);
         } else {
-            if ((getMacId(context).contentEquals("02:00:00:00:00:00"))) {
+            if ("02:00:00:00:00:00".equals(getMacId(context))) {
                 updateTextView(context, views, "Please enable GPS. GPS is required for this app", android.R.color.black);
             } else {
                 updateTextView(context, views, "Sorry! you are not at your office.", R.color.colorAppRed);
@@ -738,8 +737,7 @@ public class AttendanceWidget extends AppWidgetProvider {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            try {
-                Socket sock = new Socket();
+            try (Socket sock = new Socket()) {
                 SocketAddress sockaddr = new InetSocketAddress(System.getProperty("internetcheck.host", "8.8.8.8"),
                         Integer.getInteger("internetcheck.port", 53));
 
@@ -747,7 +745,6 @@ public class AttendanceWidget extends AppWidgetProvider {
                 // internetcheck.host and internetcheck.port) with a 1500 ms timeout.
                 // Any IOException, including that timeout, counts as no internet.
                 sock.connect(sockaddr, 1500);
-                sock.close();
 
                 return true;
             } catch (IOException e) {

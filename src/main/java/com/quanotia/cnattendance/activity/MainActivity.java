@@ -215,15 +215,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Fires after mGoogleApiClient.connect(). A last known location is used immediately to perform
-     * the pending action.
+     * the pending action; without one, the action waits for the first update (onLocationChanged).
+     * The client is disconnected once the action has its location.
      */
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-            // When there is no last location, updates are requested instead. onLocationChanged
-            // only stores the coordinates, so the pending action is not performed on this path.
+            // When there is no last location, updates are requested instead.
             if (mLastLocation == null) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
             } else {
@@ -241,6 +241,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         checkOut(String.valueOf(currentLatitude), String.valueOf(currentLongitude));
                         break;
                 }
+                mGoogleApiClient.disconnect();
             }
         }
     }
@@ -273,12 +274,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Updates the cached coordinates only. It never triggers a check-in or check-out.
+     * The first update after a connect with no last location: stops the updates and performs the
+     * pending action with it.
      */
     @Override
     public void onLocationChanged(Location location) {
         currentLatitude = location.getLatitude();
         currentLongitude = location.getLongitude();
+        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        switch (action) {
+            case "checkIn":
+                checkIn(String.valueOf(currentLatitude), String.valueOf(currentLongitude));
+                break;
+            case "checkOut":
+                checkOut(String.valueOf(currentLatitude), String.valueOf(currentLongitude));
+                break;
+        }
+        mGoogleApiClient.disconnect();
     }
 
     /**
@@ -465,6 +477,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            attendance.showDialogBox("Something went wrong. Please try again");
                         }
                         enableButtons();
                     }
@@ -727,7 +740,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Android returns "02:00:00:00:00:00" when the BSSID cannot be read, for example
                 // when location access is off. In that case the GPS prompt is shown instead of the
                 // "not at office" message.
-                if (getMacId().contentEquals("02:00:00:00:00:00")) {
+                if ("02:00:00:00:00:00".equals(getMacId())) {
                     buildAlertMessageNoGps();
                 } else {
                     showMessage("Sorry! You are not at your office. Please go to the office and try again");
@@ -796,7 +809,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 attendance.dismissProgressDialog();
                 Log.e("CheckOut Dates", String.valueOf(sessionManager.checkOut()));
             } else {
-                if (getMacId().contentEquals("02:00:00:00:00:00")) {
+                if ("02:00:00:00:00:00".equals(getMacId())) {
                     buildAlertMessageNoGps();
                 } else {
                     showMessage("Sorry! You are not at your office. Please go to the office and try again");
@@ -928,12 +941,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             String message = jsonObject1.getString("message");
                             if (jsonObject1.getBoolean("success")) {
                                 showStatus(message, R.drawable.tick_image, true);
-                                // clearData resets only the day markers. The stored check-in and
-                                // check-out sets are left in place here.
+                                // clearData removes the stored check-in and check-out sets (its
+                                // SessionManager calls are named for dates), so the next tap goes
+                                // straight to the server. The date of the action just sent is set.
                                 clearData();
-                                // After a successful sync, both stored dates are cleared first.
-                                // Only the date for the action just sent is then set again, so the
-                                // other day state starts empty.
                                 switch (check) {
                                     case "checkIn":
                                         sessionManager.setCheckInDate(attendance.getDate());
@@ -987,7 +998,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     // An unreadable BSSID means the router cannot be identified, so the user is
                     // asked to enable GPS/location first.
-                    if (getMacId().contentEquals("02:00:00:00:00:00")) {
+                    if ("02:00:00:00:00:00".equals(getMacId())) {
                         buildAlertMessageNoGps();
                     } else {
                         checkIn("1.0", "1.0");
@@ -1065,7 +1076,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         permission.checkLocationPermission();
                     }
                 } else {
-                    if (getMacId().contentEquals("02:00:00:00:00:00")) {
+                    if ("02:00:00:00:00:00".equals(getMacId())) {
                         buildAlertMessageNoGps();
                     } else {
                         checkOut("1.0", "1.0");
@@ -1224,14 +1235,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            try {
-                Socket sock = new Socket();
+            try (Socket sock = new Socket()) {
                 SocketAddress socketAddress = new InetSocketAddress(System.getProperty("internetcheck.host", "8.8.8.8"),
                         Integer.getInteger("internetcheck.port", 53));
                 // The 1500 ms timeout bounds how long the user waits before falling back to local
                 // storage. Any IOException, including a timeout, reads as "no internet".
                 sock.connect(socketAddress, 1500);
-                sock.close();
                 return true;
             } catch (IOException e) {
                 return false;

@@ -27,89 +27,89 @@ public class URL {
 
     public String checkInURL() {
         if (isStaging) {
-            return "http://staging.vendor.example/staging/" + CHECK_IN;
+            return "https://staging.vendor.example/staging/" + CHECK_IN;
         } else {
-            return "http://" + companyID + BASE_PATH + CHECK_IN;
+            return "https://" + companyID + BASE_PATH + CHECK_IN;
         }
     }
 
     public String checkOutURL() {
         if (isStaging) {
-            return "http://staging.vendor.example/staging/" + CHECK_OUT;
+            return "https://staging.vendor.example/staging/" + CHECK_OUT;
         } else {
-            return "http://" + companyID + BASE_PATH + CHECK_OUT;
+            return "https://" + companyID + BASE_PATH + CHECK_OUT;
         }
     }
 
     public String logoutURL() {
         if (isStaging) {
-            return "http://staging.vendor.example/staging/" + LOGOUT;
+            return "https://staging.vendor.example/staging/" + LOGOUT;
         } else {
-            return "http://" + companyID + BASE_PATH + LOGOUT;
+            return "https://" + companyID + BASE_PATH + LOGOUT;
         }
     }
 
     public String leaveRequestURL() {
         if (isStaging) {
-            return "http://staging.vendor.example/staging/" + LEAVE_REQUEST;
+            return "https://staging.vendor.example/staging/" + LEAVE_REQUEST;
         } else {
-            return "http://" + companyID + BASE_PATH + LEAVE_REQUEST;
+            return "https://" + companyID + BASE_PATH + LEAVE_REQUEST;
         }
     }
 
     public String leaveListURL() {
         if (isStaging) {
-            return "http://staging.vendor.example/staging/" + LEAVE_DETAILS;
+            return "https://staging.vendor.example/staging/" + LEAVE_DETAILS;
         } else {
-            return "http://" + companyID + BASE_PATH + LEAVE_DETAILS;
+            return "https://" + companyID + BASE_PATH + LEAVE_DETAILS;
         }
     }
 
     public String registerFcmURL() {
         if (isStaging) {
-            return "http://staging.vendor.example/staging/" + REGISTER_FCM;
+            return "https://staging.vendor.example/staging/" + REGISTER_FCM;
         } else {
-            return "http://" + companyID + BASE_PATH + REGISTER_FCM;
+            return "https://" + companyID + BASE_PATH + REGISTER_FCM;
         }
     }
 
     public String holidayListURL() {
         if (isStaging) {
-            return "http://staging.vendor.example/staging/" + HOLIDAYS_LIST;
+            return "https://staging.vendor.example/staging/" + HOLIDAYS_LIST;
         } else {
-            return "http://" + companyID + BASE_PATH + HOLIDAYS_LIST;
+            return "https://" + companyID + BASE_PATH + HOLIDAYS_LIST;
         }
     }
 
     public String noticeListURL() {
         if (isStaging) {
-            return "http://staging.vendor.example/staging/" + NOTICE_LIST;
+            return "https://staging.vendor.example/staging/" + NOTICE_LIST;
         } else {
-            return "http://" + companyID + BASE_PATH + NOTICE_LIST;
+            return "https://" + companyID + BASE_PATH + NOTICE_LIST;
         }
     }
 
     public static String loginURL(String companyID) {
         if (isStaging) {
-            return "http://staging.vendor.example/staging/wp-json/wp/v2/login";
+            return "https://staging.vendor.example/staging/wp-json/wp/v2/login";
         } else {
-            return "http://" + companyID + ".tenanthost.example/wp-json/wp/v2/login";
+            return "https://" + companyID + ".tenanthost.example/wp-json/wp/v2/login";
         }
     }
 
     public static String forgotPasswordURL(String companyID) {
         if (isStaging) {
-            return "http://staging.vendor.example/staging/wp-json/wp/v2/forgotpassword";
+            return "https://staging.vendor.example/staging/wp-json/wp/v2/forgotpassword";
         } else {
-            return "http://" + companyID + ".tenanthost.example/wp-json/wp/v2/forgotpassword";
+            return "https://" + companyID + ".tenanthost.example/wp-json/wp/v2/forgotpassword";
         }
     }
 
     public String syncURL(String company) {
         if (isStaging) {
-            return "http://staging.vendor.example/staging/" + SYNC;
+            return "https://staging.vendor.example/staging/" + SYNC;
         } else {
-            return "http://" + company + BASE_PATH + SYNC;
+            return "https://" + company + BASE_PATH + SYNC;
         }
     }
 

@@ -13,6 +13,9 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class LocationServices {
     public static final Object API = new Object();
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
@@ -27,26 +30,38 @@ public class LocationServices {
             return manager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER);
         }
 
+        // each app listener's listener at Android's LocationManager, while it gets updates
+        private final Map<LocationListener, android.location.LocationListener> updates = new HashMap<>();
+
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+            removeLocationUpdates(client, listener);
+            updates.put(listener, new android.location.LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    listener.onLocationChanged(location);
+                }
+
+                @Override
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+                }
+
+                @Override
+                public void onProviderEnabled(String provider) {
+                }
+
+                @Override
+                public void onProviderDisabled(String provider) {
+                }
+            });
             manager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0,
-                    new android.location.LocationListener() {
-                        @Override
-                        public void onLocationChanged(Location location) {
-                            listener.onLocationChanged(location);
-                        }
+                    updates.get(listener), Looper.getMainLooper());
+        }
 
-                        @Override
-                        public void onStatusChanged(String provider, int status, Bundle extras) {
-                        }
-
-                        @Override
-                        public void onProviderEnabled(String provider) {
-                        }
-
-                        @Override
-                        public void onProviderDisabled(String provider) {
-                        }
-                    }, Looper.getMainLooper());
+        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener forwarder = updates.remove(listener);
+            if (forwarder != null) {
+                manager(client).removeUpdates(forwarder);
+            }
         }
     }
 }

@@ -32,6 +32,10 @@ public class GoogleApiClient {
         }
     }
 
+    // the connection made by connect() holds nothing open here
+    public void disconnect() {
+    }
+
     public interface ConnectionCallbacks {
         void onConnected(Bundle bundle);
 
