@@ -4,7 +4,7 @@
  * tenants.json beside this file (accounts, routers, holidays, notices) and from what the app
  * sent before. The app reaches it through the JVM's https.proxyHost and https.proxyPort: the port
  * takes the proxy's CONNECT and tunnels it to the HTTPS server, whose key and certificate for
- * *.tenanthost.example the JDK's keytool makes on first use (keyStore(), password "tenanthost").
+ * *.tenanthost.example the JDK's keytool makes on first use (keyStore(), PASSWORD).
  * Run alone: see README (arguments: [port] [data file]).
  */
 package tenanthost;
@@ -26,7 +26,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,7 +44,7 @@ import javax.net.ssl.SSLContext;
 public class TenantServer implements HttpHandler {
     private static final String PREFIX = "/wp-json/wp/v2/";
     private final JSONObject tenants;
-    private static final String PASSWORD = "tenanthost";
+    public static final String PASSWORD = "tenanthost";
     private static Path keyStore;
     private final HttpsServer server;
     private final ServerSocket proxy;
@@ -166,9 +165,8 @@ public class TenantServer implements HttpHandler {
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
         // the company is the first label of the host the request names
-        URI uri = exchange.getRequestURI();
-        String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
-        String path = uri.getPath();
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        String path = exchange.getRequestURI().getPath();
         JSONObject reply;
         int status = 200;
         try {

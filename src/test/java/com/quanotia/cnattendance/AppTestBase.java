@@ -61,7 +61,7 @@ public abstract class AppTestBase {
         server = new TenantServer(0, "stubs/server/tenanthost/tenants.json");
         // the phone trusts the stub's own certificate
         System.setProperty("javax.net.ssl.trustStore", TenantServer.keyStore());
-        System.setProperty("javax.net.ssl.trustStorePassword", "tenanthost");
+        System.setProperty("javax.net.ssl.trustStorePassword", TenantServer.PASSWORD);
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(server.port()));
         System.setProperty("internetcheck.host", "127.0.0.1");

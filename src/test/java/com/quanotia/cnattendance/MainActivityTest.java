@@ -30,6 +30,7 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 public class MainActivityTest extends AppTestBase {
     static final long MINUTE = 60000, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
@@ -186,9 +187,10 @@ public class MainActivityTest extends AppTestBase {
         location.setLatitude(27.7172);
         location.setLongitude(85.324);
         location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.simulateLocation(location);
         waitForDialog("Checked in at " + today());
-        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
+        assertTrue(gps.getLocationUpdateListeners().isEmpty());
         assertTrue(dialogText().contains("from 27.7172, 85.324"));
         online(false);
         session.setCheckInDate(before(HOUR));

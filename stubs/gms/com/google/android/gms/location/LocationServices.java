@@ -35,7 +35,7 @@ public class LocationServices {
 
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
             removeLocationUpdates(client, listener);
-            updates.put(listener, new android.location.LocationListener() {
+            android.location.LocationListener forwarder = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     listener.onLocationChanged(location);
@@ -52,9 +52,10 @@ public class LocationServices {
                 @Override
                 public void onProviderDisabled(String provider) {
                 }
-            });
+            };
+            updates.put(listener, forwarder);
             manager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(), 0,
-                    updates.get(listener), Looper.getMainLooper());
+                    forwarder, Looper.getMainLooper());
         }
 
         public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
