@@ -47,7 +47,7 @@ public class SettingActivity extends AppCompatActivity implements CompoundButton
             manager.cancel(NOTIFICATION_ID);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.sticky_notification), NotificationManager.IMPORTANCE_LOW));
         }

@@ -98,7 +98,7 @@ public class Attendance {
 
     // funtion to check whether time is set to auto
     public boolean isTimeAutoSet() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME, 0) == 1;
         } else {
             return Settings.System.getInt(context.getContentResolver(), Settings.System.AUTO_TIME, 0) == 1;
