@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 currentLatitude = mLastLocation.getLatitude();
                 currentLongitude = mLastLocation.getLongitude();
-                String latLong = String.valueOf(currentLatitude + "  " + currentLongitude);
+                String latLong = currentLatitude + "  " + currentLongitude;
                 Log.e("LAT/LONG", latLong);
                 // "action" is set only by checkInFunction and checkOutFunction just before
                 // connect(), so it is non-null here.
@@ -563,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * it only after a successful logout.
      */
     public void showDialogBox(String message) {
-        AlertDialog alertDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("Message")
                 .setMessage(message)
                 .setCancelable(false)
@@ -621,16 +621,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     @SuppressLint("HardwareIds")
     public String getMacId() {
-        String macAddress;
         WifiManager wimanager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         assert wimanager != null;
-        macAddress = wimanager.getConnectionInfo().getBSSID();
-        return macAddress;
+        return wimanager.getConnectionInfo().getBSSID();
     }
 
     public void showMessage(String message) {
         attendance.dismissProgressDialog();
-        AlertDialog alertDialog = new AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle("Message")
                 .setMessage(message)
                 .setCancelable(false)
@@ -667,7 +665,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                Button button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 button.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -762,8 +760,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (sessionManager.checkIn() == null && sessionManager.checkInDate().isEmpty()) {
             // no check in has been stored yet, so store this one
             // store date and coordinates separated by ';'
-            String var_checkInString_toSave = currentDate + ";" + lat + ";" + longt;
-            strCheckInList.add(var_checkInString_toSave);
+            strCheckInList.add(currentDate + ";" + lat + ";" + longt);
             sessionManager.setCheckIn(strCheckInList);
             sessionManager.setCheckInDate(attendance.getDate());
             showStatus("Successfully checked in. Thank you ", R.drawable.tick_image, true);
@@ -775,11 +772,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // append to the check ins stored earlier
                 if (getAllLocalCheckedInDates() != null) {
                     strCheckInList.addAll(getAllLocalCheckedInDates());
-                    String checkInLat = currentDate + ";" + lat + ";" + longt;
-                    strCheckInList.add(checkInLat);
+                    strCheckInList.add(currentDate + ";" + lat + ";" + longt);
                 } else {
-                    String checkInLat = currentDate + ";" + lat + ";" + longt;
-                    strCheckInList.add(checkInLat);
+                    strCheckInList.add(currentDate + ";" + lat + ";" + longt);
                 }
                 sessionManager.setCheckIn(strCheckInList);
                 sessionManager.setCheckInDate(attendance.getDate());
@@ -828,8 +823,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (sessionManager.checkOut() == null) {
                 // no check out has been stored yet, so store this one
                 // store date and coordinates separated by ';'
-                String var_checkOutString_toSave = currentDate + ";" + lat + ";" + longt;
-                strCheckOutList.add(var_checkOutString_toSave);
+                strCheckOutList.add(currentDate + ";" + lat + ";" + longt);
                 sessionManager.setCheckOut(strCheckOutList);
                 sessionManager.setCheckOutDate(attendance.getDate());
                 showStatus("Successfully checked out. Thank you", R.drawable.tick_image, true);

@@ -169,8 +169,7 @@ public class Attendance {
             Date date1 = simpleDateFormat.parse(timeToCalculate);
             Date date2 = simpleDateFormat.parse(minTime);
 
-            long difference = 0;
-            difference = (date1.getTime() - date2.getTime());
+            long difference = date1.getTime() - date2.getTime();
 
             hourValue = (int) difference/(3600 * 1000);
             minuteValue = (int) (difference / (1000 * 60))%60;
