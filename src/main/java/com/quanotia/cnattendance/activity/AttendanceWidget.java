@@ -698,17 +698,16 @@ public class AttendanceWidget extends AppWidgetProvider {
                                     R.color.colorAppGreen);
                             switch (flag) {
                                 case "checkIn":
-                                    // The date is written here and then cleared straight away by
-                                    // the two calls below, so after a successful sync no check-in
-                                    // or check-out date stays stored.
+                                    // The date of the action just sent is kept. The two calls
+                                    // below remove the stored check-in and check-out sets.
                                     manager.setCheckInDate(attendance.getDate());
                                     break;
                                 case "checkOut":
                                     manager.setCheckOutDate(attendance.getDate());
                                     break;
                             }
-                            manager.clearCheckInDate();
-                            manager.clearCheckOutDate();
+                            manager.clearCheckIn();
+                            manager.clearCheckOut();
                         } else {
                             updateTextView(context, views, res.getString("message"),
                                     R.color.colorAppRed);

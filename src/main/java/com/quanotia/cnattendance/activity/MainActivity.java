@@ -935,9 +935,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             String message = jsonObject1.getString("message");
                             if (jsonObject1.getBoolean("success")) {
                                 showStatus(message, R.drawable.tick_image, true);
-                                // clearData removes the stored check-in and check-out sets (its
-                                // SessionManager calls are named for dates), so the next tap goes
-                                // straight to the server. The date of the action just sent is set.
+                                // clearData removes the stored check-in and check-out sets, so the
+                                // next tap goes straight to the server. The date of the action just
+                                // sent is set.
                                 clearData();
                                 switch (check) {
                                     case "checkIn":
@@ -965,8 +965,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void clearData() {
-        sessionManager.clearCheckInDate();
-        sessionManager.clearCheckOutDate();
+        sessionManager.clearCheckIn();
+        sessionManager.clearCheckOut();
     }
 
     /**

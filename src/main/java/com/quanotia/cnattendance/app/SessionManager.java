@@ -170,13 +170,13 @@ public class SessionManager {
     }
 
     // clear checkIn
-    public void clearCheckInDate() {
+    public void clearCheckIn() {
         editor.remove(KEY_CHECKIN);
         editor.commit();
     }
 
     // clear checkOut
-    public void clearCheckOutDate() {
+    public void clearCheckOut() {
         editor.remove(KEY_CHECKOUT);
         editor.commit();
     }
