@@ -166,7 +166,7 @@ public abstract class AppTestBase {
     // logs in as a user would; returns the intent that opens the home screen
     protected Intent logIn(String username, String password) throws Exception {
         loginScreen("acme", username, password).findViewById(R.id.btnLogin).performClick();
-        waitFor(() -> session.isLooggedIn());
+        waitFor(() -> session.isLoggedIn());
         return nextActivity();
     }
 }

@@ -39,7 +39,7 @@ public class LoginActivityTest extends AppTestBase {
         server.stop();
         login.findViewById(R.id.btnLogin).performClick();
         waitForDialog("Something went wrong. Please try again");
-        assertFalse(session.isLooggedIn());
+        assertFalse(session.isLoggedIn());
     }
 
     @Test

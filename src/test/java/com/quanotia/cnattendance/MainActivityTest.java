@@ -208,7 +208,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(dialogText().contains("Are you sure you want to log out?"));
         press();
         waitForDialog("You have been logged out");
-        assertFalse(session.isLooggedIn());
+        assertFalse(session.isLoggedIn());
         assertEquals("", session.accessToken());
         press();
         assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());

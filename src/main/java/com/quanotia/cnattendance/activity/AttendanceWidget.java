@@ -117,12 +117,12 @@ public class AttendanceWidget extends AppWidgetProvider {
         // Only the two tap actions are handled here. Other broadcasts such as updates go through
         // super.onReceive and are handled by onUpdate.
         if (MyOnClick1.equals(intent.getAction())) {
-            if (manager.isLooggedIn())
+            if (manager.isLoggedIn())
                 doCheckIn(context);
             else
                 updateTextView(context, views, "Open App and Log In first", android.R.color.black);
         } else if (MyOnClick2.equals(intent.getAction())) {
-            if (manager.isLooggedIn())
+            if (manager.isLoggedIn())
                 doCheckOut(context);
             else
                 updateTextView(context, views, "Open App and Log In first", android.R.color.black);

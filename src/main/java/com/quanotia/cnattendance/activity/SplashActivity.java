@@ -12,7 +12,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // logged in users go straight to the home screen, everyone else to the login screen
-        if (new SessionManager(this).isLooggedIn()) {
+        if (new SessionManager(this).isLoggedIn()) {
             startActivity(new Intent(getApplicationContext(), MainActivity.class));
         } else {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));

@@ -66,7 +66,7 @@ public class SessionManager {
     }
 
     // function to get login status
-    public boolean isLooggedIn() {
+    public boolean isLoggedIn() {
         return pref.getBoolean(KEY_IS_LOGGEDIN, false);
     }
 
