@@ -55,8 +55,8 @@ import org.json.JSONObject;
  */
 public class AttendanceWidget extends AppWidgetProvider {
 
-    private static final String MyOnClick1 = "myOnClickTag1";
-    private static final String MyOnClick2 = "myOnClickTag2";
+    private static final String CHECK_IN_CLICK = "myOnClickTag1";
+    private static final String CHECK_OUT_CLICK = "myOnClickTag2";
     private SessionManager manager;
     private String date;
     private Attendance attendance;
@@ -71,10 +71,10 @@ public class AttendanceWidget extends AppWidgetProvider {
 
         views
                 .setOnClickPendingIntent(R.id.llWidgetCheckIn,
-                        getPendingSelfIntent(context, MyOnClick1));
+                        getPendingSelfIntent(context, CHECK_IN_CLICK));
         views
                 .setOnClickPendingIntent(R.id.llWidgetCheckOut,
-                        getPendingSelfIntent(context, MyOnClick2));
+                        getPendingSelfIntent(context, CHECK_OUT_CLICK));
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
@@ -116,12 +116,12 @@ public class AttendanceWidget extends AppWidgetProvider {
         url = new URL(manager.companyID());
         // Only the two tap actions are handled here. Other broadcasts such as updates go through
         // super.onReceive and are handled by onUpdate.
-        if (MyOnClick1.equals(intent.getAction())) {
+        if (CHECK_IN_CLICK.equals(intent.getAction())) {
             if (manager.isLoggedIn())
                 doCheckIn(context);
             else
                 updateTextView(context, views, "Open App and Log In first", android.R.color.black);
-        } else if (MyOnClick2.equals(intent.getAction())) {
+        } else if (CHECK_OUT_CLICK.equals(intent.getAction())) {
             if (manager.isLoggedIn())
                 doCheckOut(context);
             else
@@ -372,9 +372,9 @@ public class AttendanceWidget extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_attendance);
 
         views
-                .setOnClickPendingIntent(R.id.llWidgetCheckIn, getPendingSelfIntent(context, MyOnClick1));
+                .setOnClickPendingIntent(R.id.llWidgetCheckIn, getPendingSelfIntent(context, CHECK_IN_CLICK));
         views
-                .setOnClickPendingIntent(R.id.llWidgetCheckOut, getPendingSelfIntent(context, MyOnClick2));
+                .setOnClickPendingIntent(R.id.llWidgetCheckOut, getPendingSelfIntent(context, CHECK_OUT_CLICK));
         views.setBoolean(R.id.llWidgetCheckIn, "setEnabled", true);
         views.setBoolean(R.id.llWidgetCheckOut, "setEnabled", true);
         views.setOnClickPendingIntent(R.id.btnOpenApp, PendingIntent.getActivity(context, 0,
@@ -396,9 +396,9 @@ public class AttendanceWidget extends AppWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_attendance);
 
         views
-                .setOnClickPendingIntent(R.id.llWidgetCheckIn, getPendingSelfIntent(context, MyOnClick1));
+                .setOnClickPendingIntent(R.id.llWidgetCheckIn, getPendingSelfIntent(context, CHECK_IN_CLICK));
         views
-                .setOnClickPendingIntent(R.id.llWidgetCheckOut, getPendingSelfIntent(context, MyOnClick2));
+                .setOnClickPendingIntent(R.id.llWidgetCheckOut, getPendingSelfIntent(context, CHECK_OUT_CLICK));
         views.setBoolean(R.id.llWidgetCheckIn, "setEnabled", false);
         views.setBoolean(R.id.llWidgetCheckOut, "setEnabled", false);
 
@@ -580,8 +580,8 @@ public class AttendanceWidget extends AppWidgetProvider {
      */
     private void updateTextView(final Context context, RemoteViews views, String lableText, int color) {
 
-        views.setOnClickPendingIntent(R.id.llWidgetCheckIn, getPendingSelfIntent(context, MyOnClick1));
-        views.setOnClickPendingIntent(R.id.llWidgetCheckOut, getPendingSelfIntent(context, MyOnClick2));
+        views.setOnClickPendingIntent(R.id.llWidgetCheckIn, getPendingSelfIntent(context, CHECK_IN_CLICK));
+        views.setOnClickPendingIntent(R.id.llWidgetCheckOut, getPendingSelfIntent(context, CHECK_OUT_CLICK));
         views.setTextViewText(R.id.tvWidgetMessage, lableText);
         views.setTextColor(R.id.tvWidgetMessage, ContextCompat.getColor(context, color));
 
@@ -603,8 +603,8 @@ public class AttendanceWidget extends AppWidgetProvider {
      */
     private void updateGeneralText(final Context context, RemoteViews views, String lableText, int color) {
 
-        views.setOnClickPendingIntent(R.id.llWidgetCheckIn, getPendingSelfIntent(context, MyOnClick1));
-        views.setOnClickPendingIntent(R.id.llWidgetCheckOut, getPendingSelfIntent(context, MyOnClick2));
+        views.setOnClickPendingIntent(R.id.llWidgetCheckIn, getPendingSelfIntent(context, CHECK_IN_CLICK));
+        views.setOnClickPendingIntent(R.id.llWidgetCheckOut, getPendingSelfIntent(context, CHECK_OUT_CLICK));
         views.setTextViewText(R.id.tvWidgetMessage, lableText);
         views.setTextColor(R.id.tvWidgetMessage, ContextCompat.getColor(context, color));
 
